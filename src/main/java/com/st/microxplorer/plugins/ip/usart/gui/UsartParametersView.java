@@ -44,7 +44,7 @@ public class UsartParametersView extends IpParametersView implements UsartConsta
 			if (clParameter == null) {
 				clParameter = getParameter("BaudRate");
 			}
-			if (clParameter == null) {
+			if (clParameter != null) {
 				List<Parameter> clUpdateParamList = m_clUsartManager.clockChange(true);
 				updateParameters(true, clParameter, clUpdateParamList);
 			}
@@ -86,7 +86,7 @@ public class UsartParametersView extends IpParametersView implements UsartConsta
 						break;
 						
 					case "OverSampling":
-						m_clUsartManager.verifyMinMaxBaudRate(clSourceParameter);
+						m_clUsartManager.verifyMinMaxBaudRate(getParameter("BaudRate"));
 						RefParameter parameter = m_clUsartManager.getIp().getRefParameter("BaudRate");
 						savedParametersBeforePropertyChange.remove(parameter);
 						clUpdateParamList = m_clUsartManager.verifyValueBaudRate(this,clSourceParameter, false);
