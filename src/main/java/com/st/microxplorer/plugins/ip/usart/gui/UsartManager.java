@@ -343,7 +343,7 @@ public class UsartManager implements UsartConstants
 			if (dIpClockFrequency > 0)
 			{
 
-				if (clSourceParameter.getValid() == false)
+				if ((clSourceParameter.getValid() == false) || m_clParamInvalidNameList.contains(clSourceParameter.getName()))
 				{
 					clSourceParameter.setValid(true);
 
