@@ -66,7 +66,7 @@ public class IpParametersView extends JPanel
 			if (!clParameter.getValid())
 				clField.setBackground(Color.PINK);
 			clField.addActionListener(e -> {
-				clProperty.getCorrespondingParameter().setCurrentValue(clField.getText());
+				clParameter.setCurrentValue(clField.getText());
 				verifyFieldAction(clProperty);
 			});
 			add(clLabel);
