@@ -708,7 +708,7 @@ public class UsartManager implements UsartConstants
 				dRealDiv = (int) Math.round((2.0 * dClockFrequency) / dBaudRate);
 				int iBrr0_3 = ((int) dRealDiv & 0xF) >> 1;
 				int iBrr4_15 = (((int) dRealDiv & 0xFFF0) + iBrr0_3);
-				dRealDiv = iBrr4_15;
+				dRealDiv = (iBrr4_15 & 0xFFF0) + ((iBrr4_15 & 0x7) << 1);
 				dRealBaudRate = (double) ((2.0 * dClockFrequency) / dRealDiv);
 			}
 

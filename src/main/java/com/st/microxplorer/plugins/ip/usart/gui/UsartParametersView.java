@@ -21,7 +21,7 @@ public class UsartParametersView extends IpParametersView implements UsartConsta
 	/** Parameter Manager */
 	private ParamManager m_clParameterManager = null;
 	/** List of parameter's name for property change */
-	private List<String> m_clParamPropertyNameList;
+	private List<String> m_clParamPropertyNameList = new ArrayList<>();
 	/** Flag to lock graphical view */
 	private boolean m_bLock = false;
 	
@@ -37,7 +37,6 @@ public class UsartParametersView extends IpParametersView implements UsartConsta
 		m_clParameterManager = clParameterManager;
 		if (m_clParameterManager.getIpParameters().size() != 0) {
 			m_clUsartManager = clUsartManager;
-			m_clParamPropertyNameList = new ArrayList<>();
 
 			// Update the parameters according to the default values
 			Parameter clParameter = getParameter("Prescaler");
@@ -56,7 +55,9 @@ public class UsartParametersView extends IpParametersView implements UsartConsta
 		paramManager.restoreDefaultValuesParameters();
 		paramManager.updateIpParameters();
 		// Update manager
-		m_clUsartManager.clockChange(false);
+		if (m_clUsartManager != null) {
+			m_clUsartManager.clockChange(false);
+		}
 		// Rebuild panel
 		rebuild();
 		return true;

@@ -173,6 +173,11 @@ public class UsartPluginTest
 		assertEquals("16", value("Prescaler"));
 		assertFalse(m_clManager.isErrorDetected());
 		assertTrue(m_clView.save());
+		IP clIp = new IP("USART", "USART2");
+		ParamManager clParamManager = new ParamManager(clIp);
+		m_clView = new UsartParametersView(clParamManager, new UsartManager(clIp, clParamManager));
+		assertTrue(m_clView.restoreDefaultValues());
+		assertTrue(m_clView.save());
 	}
 
 	@Test
@@ -241,7 +246,7 @@ public class UsartPluginTest
 		type("BaudRate", "2900000");
 		assertEquals("Parameter Warning: Real BaudRate setted in the BRR register is : 2.823529 MBits/s. "
 						+ "This Error is -2.64%.", closingDialog(() -> type("OverSampling", "UART_OVERSAMPLING_16")));
-		type("BaudRate", "3000000");
+		open("STM32F030R8Tx", "STM32F0", "USART", "USART1", "Asynchronous", "8000000");
 		assertNull(closingDialog(() -> type("OverSampling", "UART_OVERSAMPLING_8")));
 		open();
 		assertNull(closingDialog(() -> type("OverSampling", "UART_OVERSAMPLING_8")));
