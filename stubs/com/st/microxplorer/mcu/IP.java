@@ -54,11 +54,6 @@ public class IP
 		return m_clRefParameters.get(sName);
 	}
 
-	public RefParameter getParameter(String sName)
-	{
-		return getRefParameter(sName);
-	}
-
 	public Map<String, String> getConfiguration()
 	{
 		return m_clConfiguration;

@@ -323,9 +323,8 @@ public class UsartManager implements UsartConstants
 		String sModeName = "";
 
 		String sErrorSentence = "";
-		String sBaudRateHelpString = "";
 		String sPrescaler = "";
-		int iMaxClock, iPrescaler, iMinPrescaler;
+		int iMaxClock, iPrescaler;
 
 		if (!m_clIp.getModesSet().isEmpty())
 		{
@@ -359,16 +358,6 @@ public class UsartManager implements UsartConstants
 				iMaxClock = (int) clSourceParameter.getMax();
 				sErrorSentence = verificationPrescaler(dIpClockFrequency, iPrescaler, iMaxClock);
 
-				double dRealDiv = dIpClockFrequency / 4000000.0 / 2.0;
-				iMinPrescaler = (int) dRealDiv;
-				if (iMinPrescaler != dRealDiv)
-				{
-					iMinPrescaler++;
-				}
-
-				m_clIp.getParameter("Prescaler");
-				RefParameter clRefParameter = m_clIp.getRefParameter(clSourceParameter.getName());
-
 				// No error Detected
 				if (sErrorSentence.isEmpty())
 				{
@@ -392,9 +381,7 @@ public class UsartManager implements UsartConstants
 				else
 				{
 					dBaudRate = dIpClockFrequency / (iPrescaler * 2);
-					sBaudRateHelpString = valueHelpString((int) dBaudRate, "Hz");
-
-					value = sBaudRateHelpString;
+					value = valueHelpString((int) dBaudRate, "Hz");
 				}
 
 				// to see if we need to updating the Calculated Speed
@@ -403,7 +390,7 @@ public class UsartManager implements UsartConstants
 				{
 					clParameter.setCurrentValue(value);
 
-					clRefParameter = m_clIp.getRefParameter(clParameter.getName());
+					RefParameter clRefParameter = m_clIp.getRefParameter(clParameter.getName());
 					clRefParameter.setDefaultValue(value);
 
 					if (clUpdateParam == null)
@@ -683,11 +670,7 @@ public class UsartManager implements UsartConstants
 		int iUsartFraction;
 		double dUsartDiv = 0;
 		double dRealBaudRate = 0;
-		double dLimitBaudRate = 0;
 		double dErrorPercent;
-
-		String sLimitSentence = "high";
-		String sAdviceSentence = "Minimum";
 
 		String sValue = "";
 
@@ -709,7 +692,7 @@ public class UsartManager implements UsartConstants
 				int iBrr0_3 = ((int) dRealDiv & 0xF) >> 1;
 				int iBrr4_15 = (((int) dRealDiv & 0xFFF0) + iBrr0_3);
 				dRealDiv = (iBrr4_15 & 0xFFF0) + ((iBrr4_15 & 0x7) << 1);
-				dRealBaudRate = (double) ((2.0 * dClockFrequency) / dRealDiv);
+				dRealBaudRate = (2.0 * dClockFrequency) / dRealDiv;
 			}
 
 		}
@@ -824,7 +807,7 @@ public class UsartManager implements UsartConstants
 		}
 		catch (NumberFormatException e)
 		{
-			iValue = new Integer(0);
+			iValue = 0;
 		}
 
 		return iValue;
@@ -834,7 +817,7 @@ public class UsartManager implements UsartConstants
 	{
 
 		String sFinalText = "";
-		float fValue = (float) iValue;
+		float fValue = iValue;
 		sFinalText = String.valueOf(iValue);
 
 		if (sUnit == null)
