@@ -30,7 +30,7 @@ public class UsartManager implements UsartConstants
 	private ParamManager m_clParameterManager = null;
 
 	/**
-	 * Current m_clIp instance Name
+	 * Current IP instance Name
 	 */
 	private String m_clIpInstanceName = null;
 
@@ -47,7 +47,7 @@ public class UsartManager implements UsartConstants
 	 * UsartManager Constructor
 	 * 
 	 * @param clIp
-	 *            : Current watched m_clIp
+	 *            : Current watched IP
 	 * @param clParameterManager
 	 *            : Parameter Manager to change Dependencies
 	 */
@@ -324,7 +324,7 @@ public class UsartManager implements UsartConstants
 
 		String sErrorSentence = "";
 		String sPrescaler = "";
-		int iMaxClock, iPrescaler;
+		int iMaxPrescaler, iPrescaler;
 
 		if (!m_clIp.getModesSet().isEmpty())
 		{
@@ -355,8 +355,8 @@ public class UsartManager implements UsartConstants
 
 				iPrescaler = decodeString(clSourceParameter.getCurrentValue());
 				sPrescaler = clSourceParameter.getCurrentValue();
-				iMaxClock = (int) clSourceParameter.getMax();
-				sErrorSentence = verificationPrescaler(dIpClockFrequency, iPrescaler, iMaxClock);
+				iMaxPrescaler = (int) clSourceParameter.getMax();
+				sErrorSentence = verificationPrescaler(dIpClockFrequency, iPrescaler, iMaxPrescaler);
 
 				// No error Detected
 				if (sErrorSentence.isEmpty())
@@ -439,10 +439,10 @@ public class UsartManager implements UsartConstants
 					dMinBaudRate = dClockFrequency / 4096.0;// oversampling *
 															// LPUART_BRR_MAX
 
-					IP clock = MxSystem.getMxMcu().getIP("RCC");
+					IP clRccIp = MxSystem.getMxMcu().getIP("RCC");
 
-					if ((clock.parser.checkCondition("LPUART1SourceLSE")
-									|| clock.parser.checkCondition("LPUART1CLKSOURCE_LSE")))
+					if ((clRccIp.parser.checkCondition("LPUART1SourceLSE")
+									|| clRccIp.parser.checkCondition("LPUART1CLKSOURCE_LSE")))
 					{
 						if (dMaxBaudRate > 9600)
 							clRefParameter.setMax(9600);

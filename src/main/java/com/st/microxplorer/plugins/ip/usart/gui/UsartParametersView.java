@@ -88,8 +88,8 @@ public class UsartParametersView extends IpParametersView implements UsartConsta
 						
 					case "OverSampling":
 						m_clUsartManager.verifyMinMaxBaudRate(getParameter("BaudRate"));
-						RefParameter parameter = m_clUsartManager.getIp().getRefParameter("BaudRate");
-						savedParametersBeforePropertyChange.remove(parameter);
+						RefParameter clRefParameter = m_clUsartManager.getIp().getRefParameter("BaudRate");
+						savedParametersBeforePropertyChange.remove(clRefParameter);
 						clUpdateParamList = m_clUsartManager.verifyValueBaudRate(this,clSourceParameter, false);
 						break;
 						
