@@ -19,7 +19,7 @@ import javax.swing.Timer;
 import org.junit.Test;
 
 /**
- * The jobs of the plug-in, driven as the host drives them, on the host laid out as the example does.
+ * What the plug-in does for the user, driven as the host drives it, on the host laid out as the example does.
  */
 public class UsartPluginTest
 {
